@@ -3,7 +3,6 @@ package com.NorvaRex.MathStudio;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +27,6 @@ public class ShadowGameNative {
 		calls.add(call.append(')').toString());
 	}
 
-	@Resetter
 	public static void reset() {
 		calls.clear();
 		fileName = null;

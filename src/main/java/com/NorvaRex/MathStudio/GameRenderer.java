@@ -59,7 +59,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		ib.position(0);
 		// Reads the whole surface starting from the bottom-left origin, so the offsets reduce to
 		// 0, 0, width and height.
-		gl.glReadPixels(0, gameHeight-gameHeight, gameWidth, gameHeight-(gameHeight-0), GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
+		gl.glReadPixels(0, gameHeight-gameHeight, gameWidth, gameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
 		
 		//remember, that OpenGL bitmap is incompatible with Android bitmap
 		//and so, some correction need.        
