@@ -17,8 +17,10 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,9 +123,15 @@ public class LaunchTest extends MathStudioTestBase {
 	}
 
 	@Test
-	public void missingCardWarnsOnceAndOkQuits() {
+	public void missingCardWarnsAtStartAndOnResumeNeverTwiceAndOkQuits() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Robolectric.buildActivity(MathStudioActivity.class).create();
+		assertTrue(latestDialog().isShowing());
+		ShadowDialog.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		launch();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		controller.pause().resume();
 		controller.pause().resume();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		AlertDialog warning = latestDialog();
@@ -143,9 +151,9 @@ public class LaunchTest extends MathStudioTestBase {
 		activity.progress(false);
 		assertFalse(progress.isShowing());
 		activity.showKeyboard();
-		assertTrue(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+		assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 		activity.hideKeyboard();
-		assertFalse(shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+		assertFalse(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
 		assertTrue(GameActivity.hasStorage(false));
 		assertFalse(GameActivity.hasStorage(true));

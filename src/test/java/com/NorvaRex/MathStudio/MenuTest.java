@@ -3,7 +3,6 @@ package com.NorvaRex.MathStudio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,11 +120,13 @@ public class MenuTest extends MathStudioTestBase {
 		launch();
 		AlertDialog open = chooseDialog(R.id.open_file, "MathStudio Files");
 		open.dismiss();
-		saveAs("", DialogInterface.BUTTON_NEGATIVE);
+		saveAs("second.math", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("resume()", lastCall());
 		saveAs("", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("sendCommandString(4, )", lastCall());
 		writeFile("second.math");
+		saveAs("second.math", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("sendCommandString(4, second.math)", lastCall());
 		AlertDialog reopened = chooseDialog(R.id.open_file, "MathStudio Files");
 		assertNotSame(open, reopened);
 		assertEquals(2, shadowOf(reopened).getItems().length);
