@@ -105,12 +105,11 @@ public abstract class MathStudioTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	File writeFile(String name) throws IOException {
+	void writeFile(String name) throws IOException {
 		File file = new File(HOME, name);
 		HOME.mkdirs();
 		file.createNewFile();
 		made.add(0, file);
-		return file;
 	}
 
 	/** Runs the action, which must end the process with status 0; the test JVM is kept. */
