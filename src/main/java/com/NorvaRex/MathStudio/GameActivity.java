@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -117,7 +118,10 @@ public abstract class GameActivity extends Activity {
 		showWhatsNew();
 		
 		// Used only as the view handed to the input method in showKeyboard() and hideKeyboard().
+		// It sits empty in the window at 1x1, the least size that can take focus, so it has a window token.
 		mTextBoxForKeyboard = new TextView(getApplicationContext());
+		mTextBoxForKeyboard.setFocusableInTouchMode(true);
+		addContentView(mTextBoxForKeyboard, new ViewGroup.LayoutParams(1, 1));
 	}
 		
 	protected void onDestroy() {
@@ -203,6 +207,7 @@ public abstract class GameActivity extends Activity {
 	public void showKeyboard() {
         InputMethodManager inputManager =
             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        mTextBoxForKeyboard.requestFocus();
         inputManager.showSoftInput(mTextBoxForKeyboard, InputMethodManager.SHOW_IMPLICIT);
 	}
 	
@@ -278,17 +283,19 @@ public abstract class GameActivity extends Activity {
 			}
 
 			InputStream ins = getResources().openRawResource(resourceID);
-			int size = ins.available();
-			// Read the entire resource into a local byte buffer.
-			byte[] buffer = new byte[size];
-
-			ins.read(buffer);
-			ins.close();
-
-			// Write the byte buffer to the SD card.
-			FileOutputStream fos = new FileOutputStream(PROGRAM_PATH + fileName);
-			fos.write(buffer);
-			fos.close(); 
+			try {
+				// Write the resource to the SD card a buffer at a time, until all of it is read.
+				FileOutputStream fos = new FileOutputStream(PROGRAM_PATH + fileName);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int size; (size = ins.read(buffer)) != -1;)
+						fos.write(buffer, 0, size);
+				} finally {
+					fos.close();
+				}
+			} finally {
+				ins.close();
+			}
 		} 
 		catch (IOException e) 
 		{ 

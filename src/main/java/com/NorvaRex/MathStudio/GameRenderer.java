@@ -87,7 +87,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			if (!r.exists()) {
 				r.mkdirs();
 			}
-			java.lang.CharSequence now = DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date());
+			java.lang.CharSequence now = DateFormat.format("yyyy-MM-dd-HH-mm-ss", new Date());
 			
 			String fileName = now + ".png";
 			

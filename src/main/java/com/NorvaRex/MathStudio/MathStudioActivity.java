@@ -78,15 +78,16 @@ public class MathStudioActivity extends GameActivity {
 			mFileList = f.list(filter);
 		} else
 			mFileList = new String[0];
+		final String[] fileList = mFileList;
 
 		if (theId == DIALOG_INCLUDE_FILE) {
 			builder.setItems(mFileList,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							// The handler indexes the field at click time, so mFileList must still
-							// hold the list this dialog was built from.
-							String mChosenFile = mFileList[which];
+							// The handler indexes the list this dialog was built from, as the dialog
+							// is kept while mFileList is re-read for the Open dialog.
+							String mChosenFile = fileList[which];
 							GameNative.sendCommandString(
 									MathStudioActivity.INCLUDE_SCRIPT_FILES,
 									mChosenFile);
@@ -97,7 +98,7 @@ public class MathStudioActivity extends GameActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							String mChosenFile = mFileList[which];
+							String mChosenFile = fileList[which];
 							GameNative.sendCommandString(
 									MathStudioActivity.OPEN_FILE,
 									mChosenFile);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -152,6 +153,7 @@ public class LaunchTest extends MathStudioTestBase {
 		assertFalse(progress.isShowing());
 		activity.showKeyboard();
 		assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+		assertTrue(activity.getWindow().getCurrentFocus() instanceof TextView);
 		activity.hideKeyboard();
 		assertFalse(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -98,6 +99,10 @@ public class MenuTest extends MathStudioTestBase {
 	public void includeSendsTheChosenFile() throws Exception {
 		writeFile("rules.math");
 		launch();
+		chooseDialog(R.id.include, "MathStudio Files").dismiss();
+		new File(HOME, "rules.math").delete();
+		writeFile("algebra.math");
+		chooseDialog(R.id.open_file, "MathStudio Files").dismiss();
 		shadowOf(chooseDialog(R.id.include, "MathStudio Files")).clickOnItem(0);
 		assertEquals("sendCommandString(10, rules.math)", lastCall());
 	}
