@@ -53,17 +53,16 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	}
 	
 	private void saveScreenshotToPhotos(GL10 gl) {
-		int b[]=new int[(gameHeight+0)*gameWidth];
+		int b[]=new int[gameHeight*gameWidth];
 		int bt[]=new int[gameWidth*gameHeight];
 		IntBuffer ib=IntBuffer.wrap(b);
 		ib.position(0);
-		// Reads the whole surface starting from the bottom-left origin, so the offsets reduce to
-		// 0, 0, width and height.
-		gl.glReadPixels(0, gameHeight-gameHeight, gameWidth, gameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
+		// Reads the whole surface starting from the bottom-left origin.
+		gl.glReadPixels(0, 0, gameWidth, gameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
 		
 		//remember, that OpenGL bitmap is incompatible with Android bitmap
 		//and so, some correction need.        
-		for(int i=0, k=0; i<gameHeight; i++, k++)
+		for(int i=0; i<gameHeight; i++)
 		{
 			for(int j=0; j<gameWidth; j++)
 			{
@@ -74,8 +73,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				int pr=(pix<<16)&0x00ff0000;
 				int pix1=(pix&0xff00ff00) | pr | pb;
 				// GL row 0 is the bottom row and Bitmap row 0 is the top row, so rows are written
-				// flipped. Here k always equals i.
-				bt[(gameHeight-k-1)*gameWidth+j]=pix1;
+				// flipped.
+				bt[(gameHeight-i-1)*gameWidth+j]=pix1;
 			}
 		}
 		
@@ -87,7 +86,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			if (!r.exists()) {
 				r.mkdirs();
 			}
-			java.lang.CharSequence now = DateFormat.format("yyyy-MM-dd-HH-mm-ss", new Date());
+			CharSequence now = DateFormat.format("yyyy-MM-dd-HH-mm-ss", new Date());
 			
 			String fileName = now + ".png";
 			
