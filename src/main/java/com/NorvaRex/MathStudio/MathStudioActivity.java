@@ -57,10 +57,10 @@ public class MathStudioActivity extends GameActivity {
 
 	private void setItemsFromFiles(AlertDialog.Builder builder, final int theId) {
 		// Files live in a folder named after GameNative.title() on external storage.
-		String mPath = "/sdcard/";
-		mPath += GameNative.title();
-		mPath += "/";
-		File f = new File(mPath);
+		String path = "/sdcard/";
+		path += GameNative.title();
+		path += "/";
+		File f = new File(path);
 		try {
 			f.mkdirs();
 		} catch (SecurityException e) {
@@ -69,7 +69,6 @@ public class MathStudioActivity extends GameActivity {
 		if (f.exists()) {
 			FilenameFilter filter = new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
-					File sel = new File(dir, filename);
 					// Matches ".math" anywhere in the name, so both "a.math" and "a.math.bak" are
 					// listed.
 					return filename.contains(FTYPE);
@@ -87,10 +86,10 @@ public class MathStudioActivity extends GameActivity {
 								int which) {
 							// The handler indexes the list this dialog was built from, as the dialog
 							// is kept while mFileList is re-read for the Open dialog.
-							String mChosenFile = fileList[which];
+							String chosenFile = fileList[which];
 							GameNative.sendCommandString(
 									MathStudioActivity.INCLUDE_SCRIPT_FILES,
-									mChosenFile);
+									chosenFile);
 						}
 					});
 		} else {
@@ -98,10 +97,10 @@ public class MathStudioActivity extends GameActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							String mChosenFile = fileList[which];
+							String chosenFile = fileList[which];
 							GameNative.sendCommandString(
 									MathStudioActivity.OPEN_FILE,
-									mChosenFile);
+									chosenFile);
 						}
 					});
 		}
