@@ -64,8 +64,8 @@ public abstract class GameActivity extends Activity {
 				for (int i=0; i<arrayLength; i+=2) {
 					String filename = (String)array.get(i);
 					// Every odd-index element must be an Integer, or this cast throws.
-					Integer intt = (Integer)array.get(i+1);
-					copyFileToStorageCard(intt, filename);
+					Integer resourceID = (Integer)array.get(i+1);
+					copyFileToStorageCard(resourceID, filename);
 				}
 			}
 		}
@@ -276,10 +276,10 @@ public abstract class GameActivity extends Activity {
 			PROGRAM_PATH += GameNative.title();
 			PROGRAM_PATH += "/.data/";
 
-			File dir2 = new File(PROGRAM_PATH);
+			File dir = new File(PROGRAM_PATH);
 
-			if (!dir2.exists()) {
-				dir2.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 
 			InputStream ins = getResources().openRawResource(resourceID);
