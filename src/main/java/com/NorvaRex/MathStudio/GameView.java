@@ -184,12 +184,9 @@ public class GameView extends GLSurfaceView implements GestureDetector.OnGesture
 	
 	GestureDetector gestureDetector;
 	
-	// Touch control types
+	// Touch control types. These values match the copy in GameActivity and are passed as the
+	// handler argument to GameNative.touch.
 	final int kActionFingerDown = 0;
-	/**
-	 * These values match the copy in GameActivity and are passed as the handler argument to
-	 * GameNative.touch.
-	 */
 	final int kActionFingerUp = 1;
 	final int kActionFingerMove = 2;
 	final int kActionTrackBallMove = 3;
