@@ -80,7 +80,7 @@ public class MathStudioActivity extends GameActivity {
 		final String[] fileList = mFileList;
 
 		if (theId == DIALOG_INCLUDE_FILE) {
-			builder.setItems(mFileList,
+			builder.setItems(fileList,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
@@ -93,7 +93,7 @@ public class MathStudioActivity extends GameActivity {
 						}
 					});
 		} else {
-			builder.setItems(mFileList,
+			builder.setItems(fileList,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
